@@ -33,9 +33,14 @@ public class MainActivity extends CordovaActivity
     public void onResume() {
         super.onResume();
 
-        // getIntent() still returns the launching intent unless it has been replaced, so each
-        // resume stores the same value again.
+        // onNewIntent keeps getIntent() up to date.
         setDeeplinkFromIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     // Stores the intent's data URI, without its scheme, in the "deeplink" preferences

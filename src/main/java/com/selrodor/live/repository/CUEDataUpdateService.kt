@@ -21,8 +21,8 @@ class CUEDataUpdateService : JobService() {
         val dataApiKey: String? = getApiKey(job)
         CUEController.fetchCueTheme(this, dataApiKey) { theme ->
             CueDataRefresher.refresh(this)
-            // Passing true asks the dispatcher to run the job again under its retry strategy.
-            jobFinished(job, true)
+            // The job's work is done: false asks for no retry.
+            jobFinished(job, false)
             // A range job schedules itself again with the arguments it was started with
             if (job.tag == JOB_TAG_RANGE && job.extras != null) {
                 val extras = job.extras
@@ -42,11 +42,8 @@ class CUEDataUpdateService : JobService() {
 
     private fun getApiKey(job: JobParameters): String? {
         if (job.extras == null) return getString(R.string.cue_client_api_key)
-        // A key stored as null still counts as present, so null is returned rather than the
-        // bundled key.
-        return if (job.extras!!.containsKey(ARG_API_KEY))
-            job.extras!!.getString(ARG_API_KEY)
-        else getString(R.string.cue_client_api_key)
+        // A key stored as null falls back to the bundled key.
+        return job.extras!!.getString(ARG_API_KEY) ?: getString(R.string.cue_client_api_key)
     }
 
     override fun onStopJob(job: JobParameters): Boolean {
