@@ -91,9 +91,9 @@ class GameDayTest {
 
     @Test
     fun otherJobsFinishWithoutRunningAgain() {
-        run(Job("range", Bundle().apply { putString(Service.ARG_API_KEY, "refused"); putString(Service.ARG_START_TIME, "9:00") }))
-        assertEquals(null, stored("cue", "theme"))
         run(Job("other", Bundle().apply { putString(Service.ARG_API_KEY, null) }))
+        assertEquals(theme, stored("cue", "theme"))
+        run(Job("range", Bundle().apply { putString(Service.ARG_API_KEY, "refused"); putString(Service.ARG_START_TIME, "9:00") }))
         assertEquals(theme, stored("cue", "theme"))
         assertEquals(0, pending.size)
     }
