@@ -29,7 +29,7 @@ fun sent() = shadowOf(getApplication()).broadcastIntents.size
 fun run(job: Job) {
     val before = sent()
     Robolectric.setupService(Service::class.java).onStartJob(job)
-    for (i in 0..200) if (sent() == before) Thread.sleep(25).also { shadowOf(getMainLooper()).idle() }
+    for (i in 0..200) if (sent() == before) { Thread.sleep(25); shadowOf(getMainLooper()).idle() }
     check(sent() > before) { "the job did not finish" }
 }
 
