@@ -51,7 +51,7 @@ public class MainActivity extends CordovaActivity
                 Log.d(TAG, "Setting deeplink to: " + intent.getData().toString());
                 SharedPreferences.Editor editor = getDeeplinkPrefsEditor();
                 if (deeplink.contains("://")) {
-                    deeplink = deeplink.split("://")[1];
+                    deeplink = deeplink.split("://", 2)[1];
                 }
                 editor.putString("deeplink", deeplink);
                 // commit() writes synchronously, so the value is already stored when onCreate goes

@@ -62,8 +62,8 @@ class GameDayTest {
 
     @Test
     fun launchLoadsThePageAndStoresEachDeeplink() {
-        val controller = open("gameday://match/42")
-        assertEquals(listOf("https://localhost/index.html", "match/42"), listOf(loaded(controller.get()), stored("deeplink", "deeplink")))
+        val controller = open("gameday://match/42?ref=http://x")
+        assertEquals(listOf("https://localhost/index.html", "match/42?ref=http://x"), listOf(loaded(controller.get()), stored("deeplink", "deeplink")))
         controller.pause().newIntent(link("gameday://team/7")).resume()
         assertEquals("team/7", stored("deeplink", "deeplink"))
         controller.pause().newIntent(Intent()).resume()
