@@ -48,7 +48,7 @@ public class MainActivity extends CordovaActivity
         if (intent != null) {
             if (intent.getData() != null) {
                 String deeplink = intent.getData().toString();
-                Log.d(TAG, "Setting deeplink to: " + intent.getData().toString());
+                Log.d(TAG, "Setting deeplink to: " + deeplink);
                 SharedPreferences.Editor editor = getDeeplinkPrefsEditor();
                 if (deeplink.contains("://")) {
                     deeplink = deeplink.split("://", 2)[1];
