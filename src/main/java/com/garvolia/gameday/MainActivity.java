@@ -64,7 +64,6 @@ public class MainActivity extends CordovaActivity
     private SharedPreferences.Editor getDeeplinkPrefsEditor() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                 "deeplink", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return prefs.edit();
     }
 }
